@@ -33,7 +33,7 @@ class ModSorter(unsortedMods: Collection<Mod>) {
     val mods: List<Mod>
         get() = modList
 
-    fun size() = modList.size()
+    fun size() = modList.size
 
     /**
      * Only reorders the unique resource list; the mod list and counts are unchanged.
