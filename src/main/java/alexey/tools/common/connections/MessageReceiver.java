@@ -46,7 +46,7 @@ public class MessageReceiver<R, W> implements Connection.Listener<R, W> {
 	}
 	// endregion Register
 
-	interface Listener<R, W, M> {
+	public interface Listener<R, W, M> {
 
 		void process(Connection<R, W> connection, M message);
 	}

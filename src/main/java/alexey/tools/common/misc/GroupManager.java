@@ -262,9 +262,9 @@ public class GroupManager {
 
 			@Override
 			public void remove() {
-				// Removes at the cursor position, then unlinks the entity from that group on the
-				// other side.
-				EntityList group = entitiesByGroups.get(GroupList.this.remove(cursor));
+				// Removes at the cursor position and steps back so the group shifted into that slot
+				// is still visited, then unlinks the entity from that group on the other side.
+				EntityList group = entitiesByGroups.get(GroupList.this.remove(cursor--));
 				group.remove(entityId);
 				for (Listener listener : listeners) {
 					listener.removed(GroupList.this, group);
