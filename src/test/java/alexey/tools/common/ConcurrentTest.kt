@@ -128,6 +128,33 @@ class ConcurrentTest {
     }
 
     @Test
+    fun doubleBuffersLoseNothingAddedWhileTheyAreSwapped() {
+        val messages = MessageCollector()
+        assertEquals(2000000, countWhileAdding({ messages.add(ObjectProperties(it, numbers)) }) {
+            messages.swap()
+            messages[numbers].size
+        })
+        val objects = ObjectCollector<Int>()
+        assertEquals(2000000, countWhileAdding(objects::add) { var n = 0; objects.collect { n++ }; n })
+        val executor = SyncExecutor()
+        var runs = 0
+        assertEquals(2000000, countWhileAdding({ executor.execute(Runnable { runs++ }) }) {
+            val before = runs
+            executor.execute()
+            runs - before
+        })
+    }
+
+    // Four threads add 500000 items each while the consumer drains in a loop; gives what was drained.
+    private fun countWhileAdding(add: (Int) -> Unit, drain: () -> Int): Int {
+        val threads = (0 until 4).map { Thread { repeat(500000, add) } }
+        threads.forEach(Thread::start)
+        var count = 0
+        while (threads.any(Thread::isAlive)) count += drain()
+        return count + drain()
+    }
+
+    @Test
     fun waitRunnableBlocksAfterResetUntilItsActionHasRun() {
         var done = false
         val runnable = object : WaitRunnable() {

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.assertThrows
 import org.junit.jupiter.api.io.TempDir
 import java.net.InetSocketAddress
 import java.net.URL
+import java.net.URLClassLoader
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.function.Supplier
@@ -77,6 +78,8 @@ class ResourcesTest {
         val file = source.getResource(pluginName.replace('.', '/') + ".class")
         assertTrue(file is URLResource && file.canRead())
         assertSame(Resource.NULL, source.getResource("none.txt"))
+        // A loader made without a name still gives a path.
+        assertEquals("", ClassLoaderSource(URLClassLoader(arrayOf())).path)
     }
 
     @Test

@@ -6,21 +6,21 @@ import alexey.tools.common.identity.ObjectProperties
 import alexey.tools.common.identity.TypeProperties
 
 /**
- * Double buffer of per-type lists: producers fill bufferOne under its lock, the consumer reads
- * bufferTwo after swap().
+ * Double buffer of per-type lists: producers fill bufferOne under the collector's lock, the
+ * consumer reads bufferTwo after swap().
  */
 class MessageCollector(startSize : Int = 0) {
     private var bufferOne = CompactObjectStorage<ObjectList<Any>>(startSize)
     private var bufferTwo = CompactObjectStorage<ObjectList<Any>>(startSize)
 
     fun add(m: ObjectProperties<*>) {
-        synchronized(bufferOne) {
+        synchronized(this) {
             add0(m)
         }
     }
 
     fun add(ms: Iterable<*>) {
-        synchronized(bufferOne) {
+        synchronized(this) {
             ms.forEach {
                 if (it is ObjectProperties<*>) {
                     add0(it)
@@ -34,9 +34,9 @@ class MessageCollector(startSize : Int = 0) {
         // Stale lists are cleared before they become the write buffer, so producers start from
         // empty lists while keeping their allocated storage.
         bufferTwo.forEach{ it?.clear() }
-        // Lock the current write buffer so a producer holding it finishes before the reference
-        // changes; later producers lock the new buffer.
-        synchronized(bufferOne) {
+        // The lock producers hold, so one still adding finishes before the reference changes and
+        // later ones add to the new buffer.
+        synchronized(this) {
             bufferOne = bufferTwo
         }
         bufferTwo = temp
@@ -50,7 +50,7 @@ class MessageCollector(startSize : Int = 0) {
 
     fun setSize(newSize: Int){
         bufferTwo.setCapacity(newSize)
-        synchronized(bufferOne){
+        synchronized(this){
             bufferOne.setCapacity(newSize)
         }
     }

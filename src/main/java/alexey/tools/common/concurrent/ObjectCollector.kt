@@ -10,23 +10,23 @@ class ObjectCollector<T>{
     get() = bufferTwo
 
     fun add(o: T) {
-        synchronized(bufferOne){
+        synchronized(this){
             bufferOne.add(o)
         }
     }
 
     fun addAll(o: ObjectCollection<T>){
-        synchronized(bufferOne){
+        synchronized(this){
             bufferOne.addAll(o)
         }
     }
 
     /**
-     * Lock the old write buffer so adds in progress finish before consumers read it.
+     * Takes the adders' lock so adds in progress finish before consumers read the old write buffer.
      */
     fun swap(){
         val t = bufferOne
-        synchronized(bufferOne){
+        synchronized(this){
             bufferOne = bufferTwo
         }
         bufferTwo = t

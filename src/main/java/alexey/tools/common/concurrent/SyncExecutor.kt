@@ -12,7 +12,7 @@ class SyncExecutor(
      * Commands are queued only; they run on the thread that calls execute().
      */
     override fun execute(command: Runnable) {
-        synchronized(forWrite){
+        synchronized(this){
             forWrite.add(command)
         }
     }
@@ -20,7 +20,7 @@ class SyncExecutor(
     fun execute(){
         // Commands queued while these run go to the other buffer and run on the next call.
         forRead.clear()
-        synchronized(forWrite){
+        synchronized(this){
             // swap the read and write buffers
             forRead = forWrite.also { forWrite = forRead }
         }

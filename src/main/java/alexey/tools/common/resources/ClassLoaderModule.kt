@@ -86,9 +86,8 @@ class ClassLoaderModule(
 
     override fun getResourceAsStream(name:String):InputStream?{
         dependencies.forEach {
-            val r = it.get().resource
             try {
-                val res = r.getResource(name)
+                val res = it.get().resource.getResource(name)
                 // A dependency's NULL result or failure moves on to the next source; null is
                 // returned only when every source misses.
                 if(res != Resource.NULL)
@@ -128,10 +127,9 @@ class ClassLoaderModule(
 
     private fun findResource(url:URL) :Resource{
         dependencies.forEach {
-            val res = it.get().resource
             val path = url.file
             try {
-                res.getResource(path)
+                it.get().resource.getResource(path)
                         .takeIf { it.canRead() }
                         ?.also { return it }
             } catch(ignored:Throwable){}

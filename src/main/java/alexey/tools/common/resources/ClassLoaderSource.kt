@@ -20,7 +20,7 @@ open class ClassLoaderSource(val classLoader:ClassLoader = ClassLoaderSource::cl
         get() = "class-loader"
 
     override val path:String
-        get() = classLoader.name
+        get() = classLoader.name ?: ""
 
     /**
      * Reports not readable because this source is a lookup over the class loader, not a single
