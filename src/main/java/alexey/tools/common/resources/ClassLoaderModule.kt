@@ -126,15 +126,14 @@ class ClassLoaderModule(
     private val resourceURLStreamHandler = ResourceURLStreamHandler()
 
     private fun findResource(url:URL) :Resource{
+        val path = url.file
         dependencies.forEach {
-            val path = url.file
             try {
                 it.get().resource.getResource(path)
                         .takeIf { it.canRead() }
                         ?.also { return it }
             } catch(ignored:Throwable){}
         }
-        val path = url.file
         try {
             resource.getResource(path)
                     .takeIf { it.canRead() }
