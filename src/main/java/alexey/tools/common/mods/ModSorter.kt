@@ -18,9 +18,9 @@ class ModSorter(unsortedMods: Collection<Mod>) {
     private val checked = IdentityHashMap<Any, Int>()
 
     init {
-        for (i in unsortedMods) {
-            modList.unsafeAdd(i)
-            putResourceAndModule(i)
+        for (mod in unsortedMods) {
+            modList.unsafeAdd(mod)
+            putResourceAndModule(mod)
         }
     }
 
